@@ -86,9 +86,7 @@ data class DevicePairing(
                 val c = value[i]
                 when {
                     c == '+' -> { flush(); sb.append(' '); i++ }
-                    // The check only requires one character after '%'. At the very end, a single
-                    // hex digit such as "%4" is read as byte 4.
-                    c == '%' && i + 2 < value.length + 1 -> {
+                    c == '%' && i + 2 < value.length -> {
                         val hex = value.substring(i + 1, minOf(i + 3, value.length))
                         val b = hex.toIntOrNull(16)
                         if (b != null) { bytes.add(b.toByte()); i += 3 } else { flush(); sb.append(c); i++ }
